@@ -1,0 +1,36 @@
+package galnetro;
+
+import org.json.JSONObject;
+
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.rogocloudapi.http.IoTHttpRequest;
+
+public abstract class ForgotPasswordRequest extends IoTHttpRequest {
+    private final String logTag = "ApiForgotPassword";
+    private final String emailBodyFormat = "{\"email\":\"%s\"}";
+
+    public ForgotPasswordRequest(String appKey, String appSecret, String email) {
+
+        addUrl(Endpoints.forgotPassword);
+        addHeader("x-appkey", appKey)
+                .addHeader("x-appsecret", appSecret);
+        // The email is inserted without escaping, so it must contain no double quote or backslash
+        // for the body to stay valid JSON.
+        addPostBody(String.format(emailBodyFormat, email));
+    }
+
+    @Override
+    public void onResult(String rawResponse) {
+        ILogR.D(logTag, "onResult", rawResponse);
+        try {
+            // Parsed only as a check. Any valid JSON reply triggers onEmailSent, whatever it
+            // contains.
+            JSONObject responseObject = new JSONObject(rawResponse);
+            onEmailSent();
+        } catch (Exception e) {
+            // a response that is not valid JSON is ignored
+        }
+    }
+
+    protected abstract void onEmailSent();
+}
