@@ -9,7 +9,7 @@ import rogo.iot.module.rogocloudapi.http.IoTHttpRequest;
 public abstract class RefreshTokenRequest extends IoTHttpRequest {
     private String logTag = "ApiRefreshToken";
 
-    private final String tokenUrlFormat = "https://securetoken.googleapis.com/v1/token?key=%s";
+    private final String tokenUrlFormat = System.getProperty("galnetro.secureTokenUrl", "https://securetoken.googleapis.com/v1/token") + "?key=%s";
     boolean retryAllowed = true;
     String userId;
     String apiKey;
@@ -54,7 +54,7 @@ this.idToken = idToken;
                     RefreshTokenRequest.this.onFailure(errcode, errMsg);
                 }
             };
-            request.addUrl("https://assistant.iot.example/api/v1/" + String.format("authen/user/renewtoken?key=%s&from=%d", apiKey, 1))
+            request.addUrl(ApiUrls.baseUrl + String.format("authen/user/renewtoken?key=%s&from=%d", apiKey, 1))
             .addPostBody("{\"id\":\"" + userId + "\"}")
             .addHeader("Authorization", "Bearer " + idToken);
             IoTApiHandler.instance().callHttpRequest(request);

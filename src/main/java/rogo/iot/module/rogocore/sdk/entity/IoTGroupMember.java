@@ -1,0 +1,8 @@
+package rogo.iot.module.rogocore.sdk.entity;
+
+/**
+ * A base that callers extend with fields of their own; the requests pick the endpoint from it.
+ */
+public class IoTGroupMember {
+    public String id;
+}

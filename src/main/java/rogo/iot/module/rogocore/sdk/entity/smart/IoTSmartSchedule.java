@@ -1,0 +1,8 @@
+package rogo.iot.module.rogocore.sdk.entity.smart;
+
+/**
+ * A base that callers extend with fields of their own; the requests pick the endpoint from it.
+ */
+public class IoTSmartSchedule {
+    public String id;
+}
