@@ -28,7 +28,8 @@ public GetEntityRequest(String userToken, String entityId, Class entityType, Req
         super(entityType, callback);
         Class entityParentType = entityType.getSuperclass();
         if (entityParentType == IoTLocation.class) {
-            addUrl(ApiUrls.baseUrl + "device/get/%s?key=%s&type=%d");
+            addUrl(String.format(ApiUrls.baseUrl + "location/get/%s?key=%s",
+                    entityId, userToken));
         } else if (entityParentType == IoTGroup.class) {
             // Argument order follows the template: entityId fills the path segment, then userToken
             // fills key.
@@ -38,7 +39,7 @@ public GetEntityRequest(String userToken, String entityId, Class entityType, Req
             addUrl(String.format(ApiUrls.baseUrl + "groupmember/get/%s?key=%s",
                     entityId, userToken));
         } else if (entityParentType == IoTDevice.class) {
-            addUrl(String.format(ApiUrls.baseUrl + "device/get/%s?key=%s&type=%d",
+            addUrl(String.format(ApiUrls.baseUrl + "device/get/%s?key=%s",
                     entityId, userToken));
         } else if (entityParentType == IoTSmart.class) {
             addUrl(String.format(ApiUrls.baseUrl + "smart/get/%s?key=%s",

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import rogo.iot.module.rogocloudapi.api.IoTApiHandler;
 import rogo.iot.module.rogocloudapi.http.IoTHttpRequest;
+import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
 import rogo.iot.module.rogocore.sdk.entity.IoTGroup;
 import rogo.iot.module.rogocore.sdk.entity.IoTLocation;
 import rogo.iot.module.rogocore.sdk.entity.smart.IoTSmartSchedule;
@@ -37,6 +39,9 @@ class RequestsTest {
     }
 
     public static class Room extends IoTGroup {
+    }
+
+    public static class Lamp extends IoTDevice {
     }
 
     public static class Plan extends IoTSmartSchedule {
@@ -77,6 +82,7 @@ class RequestsTest {
     /** Queues the replies as status, body pairs, sends the request and hands back the first hit. */
     static Hit send(IoTHttpRequest request, String... replyPairs) {
         hits.clear();
+        replies.clear();
         for (int i = 0; i < replyPairs.length; i += 2) {
             replies.add(new String[] {replyPairs[i], replyPairs[i + 1]});
         }
@@ -106,13 +112,16 @@ class RequestsTest {
     }
 
     @Test
-    void getPutsTheIdInThePath() {
-        Object[] got = new Object[1];
-        Hit hit = send(new GetEntityRequest("TOKEN", "ID9", Room.class, result -> got[0] = result),
-                "200", "{\"id\":\"ID9\"}");
-        assertEquals("GET /api/v1/group/get/ID9?key=TOKEN", hit.line());
-        assertEquals(Room.class, got[0].getClass());
-        assertEquals("{\"id\":\"ID9\"}", new Gson().toJson(got[0]));
+    void getPutsTheIdInTheFamilysPath() {
+        Map<Class<?>, String> families = Map.of(Home.class, "location", Room.class, "group", Lamp.class, "device");
+        families.forEach((type, family) -> {
+            Object[] got = new Object[1];
+            Hit hit = send(new GetEntityRequest("TOKEN", "ID9", type, result -> got[0] = result),
+                    "200", "{\"id\":\"ID9\"}");
+            assertEquals("GET /api/v1/" + family + "/get/ID9?key=TOKEN", hit.line());
+            assertEquals(type, got[0].getClass());
+            assertEquals("{\"id\":\"ID9\"}", new Gson().toJson(got[0]));
+        });
     }
 
     @Test
