@@ -24,13 +24,11 @@ public class IoTApiHandler {
         String reply;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.url()).openConnection();
+            request.headers().forEach(connection::setRequestProperty);
             if (request.body() != null) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", request.contentType());
-            }
-            request.headers().forEach(connection::setRequestProperty);
-            if (request.body() != null) {
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(request.body().getBytes(StandardCharsets.UTF_8));
                 }
