@@ -92,11 +92,9 @@ public class StandInServer {
         if (appChecked && !(appKey.equals(headers.getFirst("x-appkey")) && appSecret.equals(headers.getFirst("x-appsecret")))) {
             return envelope(401, "wrong or missing app key and secret", null);
         }
-        String bearer = headers.getFirst("Authorization");
-        if (action.startsWith("bearer") || action.equals("renewtoken")) {
-            if (bearer == null || !bearer.startsWith("Bearer ") || bearer.length() == "Bearer ".length()) {
-                return envelope(401, "a bearer token is needed", null);
-            }
+        String bearer = String.valueOf(headers.getFirst("Authorization"));
+        if ((action.startsWith("bearer") || action.equals("renewtoken")) && !bearer.matches("Bearer .+")) {
+            return envelope(401, "a bearer token is needed", null);
         }
         switch (action) {
             case "key":
@@ -123,7 +121,7 @@ public class StandInServer {
             }
             case "resetpassword": {
                 String code = field(sent, "code");
-                String email = code == null ? null : resetCodes.get(code);
+                String email = resetCodes.get(code);
                 if (email == null) {
                     return envelope(400, "unknown reset code", null);
                 }
