@@ -7,16 +7,15 @@ import rogo.iot.module.rogocloudapi.http.IoTHttpRequest;
 
 public abstract class ForgotPasswordRequest extends IoTHttpRequest {
     private final String logTag = "ApiForgotPassword";
-    private final String emailBodyFormat = "{\"email\":\"%s\"}";
+    private final String emailBodyFormat = "{\"email\":%s}";
 
     public ForgotPasswordRequest(String appKey, String appSecret, String email) {
 
         addUrl(Endpoints.forgotPassword);
         addHeader("x-appkey", appKey)
                 .addHeader("x-appsecret", appSecret);
-        // The email is inserted without escaping, so it must contain no double quote or backslash
-        // for the body to stay valid JSON.
-        addPostBody(String.format(emailBodyFormat, email));
+        // The email is quoted as a JSON string, so the body stays valid whatever it contains.
+        addPostBody(String.format(emailBodyFormat, JSONObject.quote(email)));
     }
 
     @Override

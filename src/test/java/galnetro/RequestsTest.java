@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -176,19 +177,21 @@ class RequestsTest {
     void forgotPasswordReportsTheMailOnlyOnAJsonReply() {
         int[] sent = {0};
         class Forgot extends ForgotPasswordRequest {
-            Forgot() {
-                super("AK", "AS", "a@b.c");
+            Forgot(String email) {
+                super("AK", "AS", email);
             }
 
             protected void onEmailSent() {
                 sent[0]++;
             }
         }
-        Hit hit = send(new Forgot(), "200", "{}");
+        Hit hit = send(new Forgot("a@b.c"), "200", "{}");
         assertEquals("POST /api/v1/authen/user/forgotpassword {\"email\":\"a@b.c\"}", hit.line() + " " + hit.body);
         assertEquals("AK AS", hit.headers("x-appkey", "x-appsecret"));
-        send(new Forgot(), "200", "sent");
+        send(new Forgot("a@b.c"), "200", "sent");
         assertEquals(1, sent[0]);
+        // A quote in the email is escaped, so the body stays JSON and carries the email as it was.
+        assertEquals("\"a b\"@c", new JSONObject(send(new Forgot("\"a b\"@c"), "200", "{}").body).getString("email"));
     }
 
     @Test
@@ -208,6 +211,7 @@ class RequestsTest {
         assertEquals("{\"code\":\"C1\", \"newpassword\":\"pw\"}", hit.body);
         assertEquals("{\"code\":\"C1\"}", send(new Reset(null), "200", "{\"message\":\"valid\"}").body);
         assertEquals(List.of("set", "valid"), got);
+        assertEquals("p\"w\\", new JSONObject(send(new Reset("p\"w\\"), "200", "{}").body).getString("newpassword"));
     }
 
     @Test
@@ -221,6 +225,11 @@ class RequestsTest {
         assertEquals("POST /api/v1/authen/user/verifycode null null", hit.line() + " " + hit.headers("x-appkey", "x-appsecret"));
         assertEquals("{\"code\":\"C1\", \"verifyId\":\"V1\"}", hit.body);
         assertEquals(List.of("ok"), got);
+        hit = send(new VerifyCodeRequest("C\"1", "V1") {
+            public void onResult(String response) {
+            }
+        }, "200", "ok");
+        assertEquals("C\"1", new JSONObject(hit.body).getString("code"));
     }
 
     @Test
