@@ -24,7 +24,7 @@ public abstract class ForgotPasswordRequest extends IoTHttpRequest {
         try {
             // Parsed only as a check. Any valid JSON reply triggers onEmailSent, whatever it
             // contains.
-            JSONObject responseObject = new JSONObject(rawResponse);
+            new JSONObject(rawResponse);
             onEmailSent();
         } catch (Exception e) {
             // a response that is not valid JSON is ignored
