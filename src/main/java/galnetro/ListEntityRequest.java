@@ -58,7 +58,7 @@ public class ListEntityRequest extends EntityRequest {
     public void onResult(String response) {
         // The element type is built at runtime because ArrayList.class alone would lose it. Gson
         // would then fill the list with generic maps instead of entityType objects.
-        Object entity = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, entityType()).getType());
-        callback().onSuccess(entity);
+        Object entities = gson.fromJson(response, TypeToken.getParameterized(ArrayList.class, entityType()).getType());
+        callback().onSuccess(entities);
     }
 }
